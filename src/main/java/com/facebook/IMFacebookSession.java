@@ -1,0 +1,16 @@
+package com.facebook;
+
+import android.content.Context;
+
+public class IMFacebookSession extends Session {
+
+	private static final long serialVersionUID = 4256660736198192342L;
+	
+	/**
+	 * tmpID is passed to Session unchanged, and tokens go through a
+	 * NonCachingTokenCachingStrategy.
+	 */
+	public IMFacebookSession(final Context current, String tmpID) {
+		super(current, tmpID, new NonCachingTokenCachingStrategy(), false);
+	}
+}
