@@ -1,0 +1,122 @@
+package de.selvarix;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.NativeToJsMessageQueue;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: MainActivity as Robolectric starts it, and the host's part of a page that calls
+ * its plugins (cordova.exec) and listens to what they send.
+ */
+public class StartedApp {
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+	public final CordovaWebView appView;
+
+	public StartedApp(Intent intent) {
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
+		try {
+			Field field = CordovaActivity.class.getDeclaredField("appView");
+			field.setAccessible(true);
+			appView = (CordovaWebView) field.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public StartedApp() {
+		this(null);
+	}
+
+	public WebView webView() {
+		return (WebView) appView.getView();
+	}
+
+	public String lastLoadedUrl() {
+		return shadowOf(webView()).getLastLoadedUrl();
+	}
+
+	public CordovaPlugin plugin(String service) {
+		return appView.getPluginManager().getPlugin(service);
+	}
+
+	/** What cordova.exec(ok, fail, service, action, args) does, then the UI thread runs. */
+	public Answer exec(String service, String action, Object... args) throws JSONException {
+		Answer answer = new Answer(appView);
+		answer.handled = plugin(service).execute(action, new JSONArray(Arrays.asList(args)), answer);
+		idle();
+		return answer;
+	}
+
+	/** The page loads: the WebView's client hears the start and the end of the load. */
+	public void loadPage() {
+		String url = "https://localhost/index.html";
+		shadowOf(webView()).getWebViewClient().onPageStarted(webView(), url, null);
+		shadowOf(webView()).getWebViewClient().onPageFinished(webView(), url);
+		idle();
+	}
+
+	/** The page's bridge polls: what the plugins sent to the page since it picked that mode. */
+	public String pollPage() {
+		try {
+			Field field = appView.getClass().getDeclaredField("nativeToJsMessageQueue");
+			field.setAccessible(true);
+			NativeToJsMessageQueue queue = (NativeToJsMessageQueue) field.get(appView);
+			String messages = queue.popAndEncode(false);
+			queue.setBridgeMode(0);
+			return messages == null ? "" : messages;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The callback of one call, with what the plugin answered through it. */
+	public static class Answer extends CallbackContext {
+		public final List<PluginResult> results = new ArrayList<PluginResult>();
+		public boolean handled;
+
+		Answer(CordovaWebView webView) {
+			super("test", webView);
+		}
+
+		@Override
+		public void sendPluginResult(PluginResult pluginResult) {
+			results.add(pluginResult);
+		}
+
+		public PluginResult first() {
+			return results.isEmpty() ? null : results.get(0);
+		}
+
+		public boolean ok() {
+			return first() != null && first().getStatus() == PluginResult.Status.OK.ordinal();
+		}
+
+		public String message() {
+			return first() == null ? null : first().getMessage();
+		}
+	}
+}
