@@ -103,7 +103,7 @@ public class Intermediary extends CordovaPlugin {
         try {
             // The keyboard is requested twice, once with SHOW_IMPLICIT and once with no flags. Any
             // exception in this method is swallowed and no callback result is sent.
-            final WebView wv = (WebView) webView;
+            final WebView wv = (WebView) webView.getView();
             ((InputMethodManager) cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(wv, InputMethodManager.SHOW_IMPLICIT);
             ((InputMethodManager) cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(wv, 0);
             cordova.getActivity().runOnUiThread(new Runnable() {
@@ -121,7 +121,7 @@ public class Intermediary extends CordovaPlugin {
 
     protected void hideKeyBoard() {
         // Hides the keyboard for the WebView's window; no callback result is sent.
-        final WebView wv = (WebView) webView;
+        final WebView wv = (WebView) webView.getView();
         InputMethodManager mgr = (InputMethodManager) cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(wv.getWindowToken(), 0);
     }
