@@ -115,8 +115,9 @@ public class StartedApp {
 			return first() != null && first().getStatus() == PluginResult.Status.OK.ordinal();
 		}
 
+		/** A string answer as it is, any other as its JSON text. */
 		public String message() {
-			return first() == null ? null : first().getMessage();
+			return first().getStrMessage() != null ? first().getStrMessage() : first().getMessage();
 		}
 	}
 }
