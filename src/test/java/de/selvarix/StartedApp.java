@@ -67,23 +67,29 @@ public class StartedApp {
 		return answer;
 	}
 
-	/** The page loads: the WebView's client hears the start and the end of the load. */
+	/**
+	 * The page loads: the WebView's client hears its start, its cordova.js picks the polling
+	 * bridge, and the client hears its end.
+	 */
 	public void loadPage() {
 		String url = "https://localhost/index.html";
 		shadowOf(webView()).getWebViewClient().onPageStarted(webView(), url, null);
+		messageQueue().setBridgeMode(0);
 		shadowOf(webView()).getWebViewClient().onPageFinished(webView(), url);
 		idle();
 	}
 
-	/** The page's bridge polls: what the plugins sent to the page since it picked that mode. */
+	/** The page's bridge polls: what the plugins sent to the page since the last poll. */
 	public String pollPage() {
+		String messages = messageQueue().popAndEncode(false);
+		return messages == null ? "" : messages;
+	}
+
+	private NativeToJsMessageQueue messageQueue() {
 		try {
 			Field field = appView.getClass().getDeclaredField("nativeToJsMessageQueue");
 			field.setAccessible(true);
-			NativeToJsMessageQueue queue = (NativeToJsMessageQueue) field.get(appView);
-			String messages = queue.popAndEncode(false);
-			queue.setBridgeMode(0);
-			return messages == null ? "" : messages;
+			return (NativeToJsMessageQueue) field.get(appView);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
