@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import de.selvarix.StartedApp;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -46,19 +48,30 @@ public class AdMobAdsTest {
 
 		assertEquals("bannerview is null!", app.exec("AdMobAds", "showBannerAd").message());
 
-		assertTrue(app.exec("AdMobAds", "createBannerView", options("unit-1", true)).ok());
+		assertTrue(app.exec("AdMobAds", "createBannerView", options("unit-1", true).put("testing", true)).ok());
 		assertEquals(2, layout.getChildCount());
 		PublisherAdView banner = (PublisherAdView) layout.getChildAt(0);
 		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals("Test Ad", banner.getText().toString());
 		assertSame(app.webView(), layout.getChildAt(1));
 		assertEquals("javascript:cordova.fireDocumentEvent('adreceived');", app.lastLoadedUrl());
 
 		assertTrue(app.exec("AdMobAds", "destroyBannerView").ok());
 		assertEquals(1, layout.getChildCount());
 
-		assertTrue(app.exec("AdMobAds", "createBannerView", options("unit-1", false)).ok());
+		assertTrue(app.exec("AdMobAds", "createBannerView", options("unit-1", false).put("testing", false)).ok());
 		assertSame(app.webView(), layout.getChildAt(0));
-		assertTrue(layout.getChildAt(1) instanceof PublisherAdView);
+		assertEquals("Ad", ((PublisherAdView) layout.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void sizesAreNamedOrGivenAsWidthByHeight() {
+		assertSame(AdSize.MEDIUM_RECTANGLE, AdMobAdsOptions.adSizeFromString("IAB_MRECT"));
+		AdSize custom = AdMobAdsOptions.adSizeFromString("300x250");
+		assertEquals(300, custom.getWidth());
+		assertEquals(250, custom.getHeight());
+		assertNull(AdMobAdsOptions.adSizeFromString("320x"));
+		assertNull(AdMobAdsOptions.adSizeFromString("HUGE"));
 	}
 
 	@Test
