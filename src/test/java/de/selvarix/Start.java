@@ -3,13 +3,11 @@ package de.selvarix;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): Robolectric launches MainActivity from the real manifest, and
@@ -19,19 +17,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 	@Test
 	public void start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup content = activity.findViewById(android.R.id.content);
+		StartedApp app = new StartedApp();
 		StringBuilder tree = new StringBuilder();
-		print(content, "", tree);
+		print(app.activity.findViewById(android.R.id.content), "", tree);
 		System.out.println("MainActivity shows:\n" + tree);
-		WebView webView = find(content);
-		System.out.println("WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
+		System.out.println("WebView loaded: " + app.lastLoadedUrl());
 	}
 
 	private static void print(View view, String indent, StringBuilder out) {
 		out.append(indent).append(view.getClass().getName());
-		if (view instanceof android.widget.LinearLayout) {
-			out.append(((android.widget.LinearLayout) view).getOrientation() == android.widget.LinearLayout.VERTICAL ? " (vertical)" : " (horizontal)");
+		if (view instanceof LinearLayout) {
+			out.append(((LinearLayout) view).getOrientation() == LinearLayout.VERTICAL ? " (vertical)" : " (horizontal)");
 		}
 		out.append('\n');
 		if (view instanceof ViewGroup && !(view instanceof WebView)) {
@@ -40,21 +36,5 @@ public class Start {
 				print(group.getChildAt(i), indent + "  ", out);
 			}
 		}
-	}
-
-	private static WebView find(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = find(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

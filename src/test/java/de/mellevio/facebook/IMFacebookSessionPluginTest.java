@@ -3,8 +3,6 @@ package de.mellevio.facebook;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.AppEventsLogger;
@@ -45,21 +43,6 @@ public class IMFacebookSessionPluginTest {
 		Session.setActiveSession(null);
 	}
 
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void loginAnswersTheTokenThatFacebooksLoginPageGives() throws Exception {
 		StartedApp app = new StartedApp();
@@ -76,7 +59,7 @@ public class IMFacebookSessionPluginTest {
 		shadowOf(loginPage.get()).setCallingPackage(app.activity.getPackageName());
 		loginPage.setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		WebView page = findWebView(dialog.getWindow().getDecorView());
+		WebView page = StartedApp.find(dialog.getWindow().getDecorView(), WebView.class);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=TOKEN123&expires_in=3600");
 		StartedApp.idle();
 		assertTrue(loginPage.get().isFinishing());

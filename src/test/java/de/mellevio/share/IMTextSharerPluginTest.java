@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,27 +60,12 @@ public class IMTextSharerPluginTest {
 		packageManager.addIntentFilterForActivity(activity, filter);
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Shows the "Teilen mit" list, checks each row, and picks the app whose label is given. */
 	private static StartedApp.Answer shareAndChoose(StartedApp app, String label) throws Exception {
 		StartedApp.Answer answer = app.exec("IMTextSharerPlugin", "shareText", "Werder gewinnt 3:0", "123456789");
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Teilen mit", shadowOf(chooser).getTitle().toString());
-		ListView list = findList(chooser.getWindow().getDecorView());
+		ListView list = StartedApp.find(chooser.getWindow().getDecorView(), ListView.class);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int position = 0; position < 2; position++) {
 			View row = list.getAdapter().getView(position, null, list);
