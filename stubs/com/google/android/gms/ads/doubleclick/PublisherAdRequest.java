@@ -11,23 +11,19 @@ import com.google.android.gms.ads.AdRequest;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 /**
  * Stand-in for Google Play services' publisher ad request (the ad service is not rebuilt here):
- * the test devices and custom targeting that a request carries, and how a load is answered.
+ * the test devices that a request carries, and how a load is answered.
  */
 public final class PublisherAdRequest {
 	private final Set<String> testDevices;
-	private final Map<String, String> customTargeting;
 
 	private PublisherAdRequest(Builder builder) {
 		this.testDevices = new HashSet<String>(builder.testDevices);
-		this.customTargeting = new HashMap<String, String>(builder.customTargeting);
 	}
 
 	/**
@@ -36,10 +32,6 @@ public final class PublisherAdRequest {
 	public boolean isTestDevice(Context context) {
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return testDevices.contains(hashedDeviceId(androidId == null ? "" : androidId));
-	}
-
-	public Map<String, String> getCustomTargeting() {
-		return customTargeting;
 	}
 
 	private static String hashedDeviceId(String androidId) {
@@ -71,15 +63,14 @@ public final class PublisherAdRequest {
 
 	public static final class Builder {
 		private final Set<String> testDevices = new HashSet<String>();
-		private final Map<String, String> customTargeting = new HashMap<String, String>();
 
 		public Builder addTestDevice(String deviceId) {
 			testDevices.add(deviceId);
 			return this;
 		}
 
+		/** Targeting only picks among served ads: the one placeholder here takes none. */
 		public Builder addCustomTargeting(String key, String value) {
-			customTargeting.put(key, value);
 			return this;
 		}
 
