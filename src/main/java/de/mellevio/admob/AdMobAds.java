@@ -91,7 +91,6 @@ public class AdMobAds extends CordovaPlugin {
 			} else {
 				callbackContext.error("Error: executeCreateBannerView::CreateView");
 			}
-			callbackContext.success();
 		} else {
 			callbackContext.error("Invalid options");
 		}

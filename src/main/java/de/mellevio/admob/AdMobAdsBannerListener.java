@@ -36,7 +36,7 @@ public class AdMobAdsBannerListener extends AdListener {
 		fireJSEvent(EVENT_AD_RECEIVED);
 		// if we autoshow banners or if this is an interstitial request that has
 		// yet to be shown
-		if ((this.adView instanceof AdMobAdsBannerView) || ((this.adView instanceof AdMobAdsInterstitial) && options.isInterstitialAutoShow())) {
+		if (((this.adView instanceof AdMobAdsBannerView) && options.isBannerAutoShow()) || ((this.adView instanceof AdMobAdsInterstitial) && options.isInterstitialAutoShow())) {
 			this.adView.showView();
 		}
 	}

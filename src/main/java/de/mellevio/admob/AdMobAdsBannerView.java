@@ -69,7 +69,7 @@ public class AdMobAdsBannerView extends AdMobAdsView {
 					myAdViewLayout = adViewLayout;
 					isBannerVisible = false;
 					// It loads while hidden, and the listener's onAdLoaded then calls showView for
-					// banners.
+					// banners with autoShowBanner set.
 					adView.loadAd(buildAdRequest());
 				}
 			};

@@ -5,6 +5,9 @@ import android.util.Log;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
@@ -102,7 +105,8 @@ public class AdMobAdsOptions {
 	 * @Return Boolean with false or true.
 	 */
 	public boolean setOptions (JSONObject options, CordovaWebView webView, CordovaInterface cordova) {
-		// Returns true only when options, webView and cordova are non-null and unitID is present.
+		// Returns true only when options, webView and cordova are non-null, unitID is present and
+		// sizes, if given, is an array.
 		// webView and cordova are stored before the later checks, so a false result can still
 		// change them.
 		boolean result = false;
@@ -122,9 +126,8 @@ public class AdMobAdsOptions {
 					if (options.has(OPT_AD_SIZE)) {
 						try {
 							JSONArray optSizes = options.getJSONArray(OPT_AD_SIZE);
-							// The array keeps one slot per requested entry, so an unparseable size
-							// leaves null at its index instead of shifting later sizes down.
-							this.sizes = new AdSize[optSizes.length()];
+							// An unparseable size is skipped, so only valid sizes reach the ad view.
+							List<AdSize> validSizes = new ArrayList<AdSize>();
 
 							for (int i = 0; i < optSizes.length(); i++) {
 								// "BANNER" gives AdSize.BANNER, and "300x250" gives a custom 300
@@ -133,15 +136,16 @@ public class AdMobAdsOptions {
 								if (size == null) {
 									System.out.println("AdMobAds::Size "+optSizes.getString(i)+" mit Index="+i+" ist ung\u00fcltig!");
 								} else {
-									this.sizes[i] = size;
+									validSizes.add(size);
 								}
 							}
+							// Without a valid size sizes is null, and no banner can be created.
+							this.sizes = validSizes.isEmpty() ? null : validSizes.toArray(new AdSize[validSizes.size()]);
 
 						} catch (JSONException e) {
-							// If the value is not an array, sizes keeps its earlier value. A
-							// failure mid-loop leaves the new, partly filled array. Either way
-							// setOptions still returns true.
+							// A value that is not an array makes the options invalid.
 							e.printStackTrace();
+							return false;
 						}
 					}
 

@@ -27,7 +27,7 @@ public class AdMobAdsTest {
 
 	private static JSONObject options(String unitID, boolean atTop) throws Exception {
 		return new JSONObject().put("unitID", unitID).put("sizes", new JSONArray().put("BANNER").put("300x250"))
-				.put("positionAtTop", atTop);
+				.put("positionAtTop", atTop).put("autoShowBanner", true);
 	}
 
 	@Test
@@ -62,6 +62,28 @@ public class AdMobAdsTest {
 		assertTrue(app.exec("AdMobAds", "createBannerView", options("unit-1", false).put("testing", false)).ok());
 		assertSame(app.webView(), layout.getChildAt(0));
 		assertEquals("Ad", ((PublisherAdView) layout.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void bannerWithoutAutoShowWaitsForShowBannerAd() throws Exception {
+		StartedApp app = new StartedApp();
+		ViewGroup layout = (ViewGroup) app.webView().getParent();
+
+		assertTrue(app.exec("AdMobAds", "createBannerView", options("unit-1", true).put("autoShowBanner", false)).ok());
+		assertEquals(1, layout.getChildCount());
+
+		assertTrue(app.exec("AdMobAds", "showBannerAd").ok());
+		assertEquals(2, layout.getChildCount());
+	}
+
+	@Test
+	public void bannerSkipsAnInvalidSize() throws Exception {
+		StartedApp app = new StartedApp();
+		ViewGroup layout = (ViewGroup) app.webView().getParent();
+
+		assertTrue(app.exec("AdMobAds", "createBannerView", options("unit-1", false).put("sizes", new JSONArray().put("HUGE").put("BANNER"))).ok());
+		View banner = layout.getChildAt(1);
+		assertEquals(Math.round(50 * banner.getResources().getDisplayMetrics().density), banner.getHeight());
 	}
 
 	@Test
