@@ -61,9 +61,10 @@ public class IMPushNotificationReceiver extends BroadcastReceiver {
         int icon = determineNotificationIcon(context, config);
         // -1 means no icon could be resolved, and then nothing is shown.
         if (icon != -1){
-            // Strip html tags and line breaks from the description
+            // Strip html tags and line breaks from the description; a message without one has
+            // an empty text
             String description = Html
-                .fromHtml(pushNotification.getDescription())
+                .fromHtml(pushNotification.getDescription() == null ? "" : pushNotification.getDescription())
                 .toString()
                 .replace("\n", "");
 
@@ -121,9 +122,12 @@ public class IMPushNotificationReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
-            notification.ledARGB = Color.WHITE;
-            notification.ledOnMS = 500;
-            notification.ledOffMS = 500;
+            // A configured LED color and timing set by initNotification stay.
+            if (!config.customLedColor()){
+                notification.ledARGB = Color.WHITE;
+                notification.ledOnMS = 500;
+                notification.ledOffMS = 500;
+            }
 
             // Posting with an existing ID replaces that notification.
             notificationMgr.notify(notificationID, notification);

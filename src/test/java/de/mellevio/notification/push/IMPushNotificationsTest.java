@@ -89,6 +89,10 @@ public class IMPushNotificationsTest {
 		assertTrue(opens.getBooleanExtra(IMPushNotificationsPlugin.EXTRA_VIA_PUSH_NOTIFICATION, false));
 		IMPushNotificationParcelable carried = opens.getParcelableExtra(IMPushNotificationsPlugin.EXTRA_PUSH_NOTIFICATION);
 		assertEquals("match/12", carried.getTarget());
+
+		Notification withoutBody = deliver("Abpfiff", null, "match/14");
+		assertEquals("Abpfiff", shadowOf(withoutBody).getContentTitle());
+		assertEquals("", shadowOf(withoutBody).getContentText().toString());
 	}
 
 	@Test
