@@ -96,8 +96,9 @@ public class IMFacebookSessionPlugin extends CordovaPlugin{
 
 		// The session is opened on the UI thread and true is returned at once. The login result
 		// reaches the caller only through LoginSessionStatusCallback.
+		Session.StatusCallback statusCallback = new LoginSessionStatusCallback(callbackContext);
 		activity.runOnUiThread(new OpenSessionForReadRunnable(newSession,
-				new Session.OpenRequest(activity).setCallback(new LoginSessionStatusCallback(callbackContext)).setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK).setPermissions(permissions)));
+				new Session.OpenRequest(activity).setCallback(statusCallback).setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK).setPermissions(permissions), statusCallback));
 		return true;
 
 	}
@@ -178,22 +179,24 @@ public class IMFacebookSessionPlugin extends CordovaPlugin{
 	private class OpenSessionForReadRunnable implements Runnable {
 		private Session session;
 		private Session.OpenRequest request;
+		private Session.StatusCallback callback;
 
-		OpenSessionForReadRunnable(Session session, Session.OpenRequest request) {
+		OpenSessionForReadRunnable(Session session, Session.OpenRequest request, Session.StatusCallback callback) {
 			this.session = session;
 			this.request = request;
+			this.callback = callback;
 		}
 
 		@Override
 		public void run() {
 			try {
-				// On these exceptions only a stack trace is printed and the caller receives no
-				// result.
+				// On these exceptions the session never calls back, so the caller is told
+				// LOGIN_FAILED here.
 				session.openForRead(request);
 			} catch (FacebookException ex) {
-				ex.printStackTrace();
+				callback.call(session, session.getState(), ex);
 			} catch (UnsupportedOperationException ex) {
-				ex.printStackTrace();
+				callback.call(session, session.getState(), ex);
 			}
 
 		}

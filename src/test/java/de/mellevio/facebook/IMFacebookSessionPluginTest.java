@@ -84,4 +84,14 @@ public class IMFacebookSessionPluginTest {
 		assertFalse(answer.ok());
 		assertEquals("USER_CANCELED", new JSONObject(answer.message()).getString("errorcode"));
 	}
+
+	@Test
+	public void sessionThatCannotOpenAnswersLoginFailed() throws Exception {
+		StartedApp app = new StartedApp();
+		StartedApp.Answer answer = app.exec("IMFacebookSessionPlugin", "login",
+				new JSONObject().put("appId", "123456789").put("permissions", new JSONArray().put("publish_actions")));
+
+		assertFalse(answer.ok());
+		assertEquals("LOGIN_FAILED", new JSONObject(answer.message()).getString("errorcode"));
+	}
 }
