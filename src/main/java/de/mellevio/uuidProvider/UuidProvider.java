@@ -22,6 +22,7 @@ public class UuidProvider extends CordovaPlugin {
 			if("getAllAvailableUuids".equals(action)) {
 				if(!OpenUDID_manager.isInitialized()){
 					callbackContext.error(Errors.OPENUDID_MANAGER_IS_NOT_INITIALIZED);
+					return true;
 				}
 				
 				String uuid = OpenUDID_manager.getOpenUDID();
