@@ -72,6 +72,11 @@ public class IMTextSharerPlugin extends CordovaPlugin implements FacebookAgnosti
             	if (_sharer == null) {
         			createTextSharer(facebookAppID);
         		}
+            	// Without the listitem layout there is no sharer, and the caller gets an error.
+            	if (_sharer == null) {
+            		callback.error("Unable to determine the listitem layout");
+            		return true;
+            	}
                 shareText( text, callback );
                 
                 return true;
