@@ -7,10 +7,10 @@ public class IMFacebookSession extends Session {
 	private static final long serialVersionUID = 4256660736198192342L;
 	
 	/**
-	 * tmpID is passed to Session unchanged, and tokens go through a
+	 * applicationId is passed to Session unchanged, and tokens go through a
 	 * NonCachingTokenCachingStrategy.
 	 */
-	public IMFacebookSession(final Context current, String tmpID) {
-		super(current, tmpID, new NonCachingTokenCachingStrategy(), false);
+	public IMFacebookSession(final Context current, String applicationId) {
+		super(current, applicationId, new NonCachingTokenCachingStrategy(), false);
 	}
 }
