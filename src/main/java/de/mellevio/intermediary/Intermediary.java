@@ -80,7 +80,7 @@ public class Intermediary extends CordovaPlugin {
     protected void setWebviewRemoteDebugging(boolean state){
         // setWebContentsDebuggingEnabled exists only from API 19, which is why NewApi lint is
         // suppressed.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             callbackContext.error(ERROR_NOT_SUPPORTED);
         } else {
             final boolean fstate = state;
