@@ -139,8 +139,7 @@ public class IMWebIntentPlugin extends CordovaPlugin {
                 try {
                     // For example "42" becomes the long 42 and "007" becomes 7, while "4.2" or
                     // "abc" stay strings.
-                    Long number = Long.parseLong(value);
-                    i.putExtra(key, number.longValue());
+                    i.putExtra(key, Long.parseLong(value));
                 } catch (NumberFormatException e) {
                     i.putExtra(key, value);
                 }

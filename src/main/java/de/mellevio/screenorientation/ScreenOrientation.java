@@ -15,8 +15,7 @@ public class ScreenOrientation extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
-		Activity activity = null;
-		activity = cordova.getActivity();
+		Activity activity = cordova.getActivity();
 		
 		if (action.equals("lock")) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -53,7 +53,7 @@ public class IMPushNotificationReceiver extends BroadcastReceiver {
         try {
             // The app's own config is looked up by name in its package. Any failure to load or
             // instantiate it falls back to the defaults.
-            Class<?> configClass = Class.forName(context.getPackageName() + "." + "IMPushNotificationConfig");
+            Class<?> configClass = Class.forName(context.getPackageName() + ".IMPushNotificationConfig");
             config = (IMPushNotificationConfig)(configClass.newInstance());
         } catch (Exception e){
             config = new IMPushNotificationDefaultConfig();
